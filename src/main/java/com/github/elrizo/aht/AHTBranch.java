@@ -1,0 +1,38 @@
+package com.github.elrizo.aht;
+
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+final class AHTBranch implements Cloneable {
+    final AtomicReferenceArray array;
+
+    AHTBranch() {
+        array = new AtomicReferenceArray<>(256);
+    }
+
+    AHTBranch(AHTBranch previous) {
+        this.array = previous.array;
+    }
+
+    boolean isEmpty() {
+        for (int i = 0; i < 256; i++) {
+            Object v = array.get(i);
+            if (v != null) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public AHTBranch clone() {
+        AHTBranch instance;
+        instance = new AHTBranch();
+        for (int i = 0; i < 256; i++) {
+            Object o = array.get(i);
+            if (o instanceof AHTBranch) {
+                instance.array.set(i, ((AHTBranch) o).clone());
+            } else if (o != null) {
+                instance.array.set(i, o);
+            }
+        }
+        return instance;
+    }
+}

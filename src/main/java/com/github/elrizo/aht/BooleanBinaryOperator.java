@@ -1,0 +1,6 @@
+package com.github.elrizo.aht;
+
+@FunctionalInterface
+interface BooleanBinaryOperator {
+    boolean apply(boolean a, boolean b);
+}
