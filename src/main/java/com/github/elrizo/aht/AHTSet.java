@@ -54,14 +54,14 @@ public class AHTSet<T> extends AHTStructure<T> implements Set<T>, Cloneable {
     @Override
     public Object[] toArray() {
         List<T> list = new ArrayList<>();
-        list.addAll(this);
+        forEach(list::add);
         return list.toArray();
     }
 
     @Override
     public <V> V[] toArray(V[] a) {
         List<T> list = new ArrayList<>();
-        list.addAll(this);
+        forEach(list::add);
         return list.toArray(a);
     }
 
