@@ -195,7 +195,7 @@ public class AHTMap<K, V> extends AHTStructure<AHTMapEntry<K, V>> implements Con
                 if (v2 == null) {
                     return null;
                 } else {
-                    return new AHTMapEntry<>(key, f.apply(v.value, value));
+                    return new AHTMapEntry<>(key, v2);
                 }
             }
         }).value;

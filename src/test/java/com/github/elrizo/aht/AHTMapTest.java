@@ -83,7 +83,12 @@ class AHTMapTest {
         assertEquals(30, map.computeIfPresent("c", (k, v) -> v * 10));
         assertNull(map.computeIfPresent("y", (k, v) -> null));
         assertEquals(5, map.merge("e", 5, Integer::sum));
-        assertEquals(7, map.merge("b", 5, Integer::sum));
+        int[] calls = {0};
+        assertEquals(7, map.merge("b", 5, (a, b) -> {
+            calls[0]++;
+            return a + b;
+        }));
+        assertEquals(1, calls[0]);
         assertNull(map.merge("e", 5, (a, b) -> null));
         assertFalse(map.containsKey("e"));
         map.replaceAll((k, v) -> v + 1);
