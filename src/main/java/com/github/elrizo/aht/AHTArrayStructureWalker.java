@@ -3,8 +3,8 @@ package com.github.elrizo.aht;
 import java.util.function.Supplier;
 
 final class AHTArrayStructureWalker<T> implements Supplier<T> {
-    AHTBranch[] route = new AHTBranch[4];
-    int[] address = new int[4];
+    AHTBranch[] route = new AHTBranch[AHTPointer.LEVEL_COUNT];
+    int[] address = new int[AHTPointer.LEVEL_COUNT];
     int level = 0;
 
     AHTArrayStructureWalker(AHTBranch root) {
@@ -18,7 +18,7 @@ final class AHTArrayStructureWalker<T> implements Supplier<T> {
         while (level >= 0) {
             int p = address[level];
             AHTBranch branch = route[level];
-            while (p < 256) {
+            while (p < AHTPointer.LEVEL_LENGTH) {
                 Object o = branch.array.get(p);
                 if (o instanceof AHTBranch) {
                     address[level] = p + 1;

@@ -6,7 +6,7 @@ final class AHTBranch implements Cloneable {
     final AtomicReferenceArray array;
 
     AHTBranch() {
-        array = new AtomicReferenceArray<>(256);
+        array = new AtomicReferenceArray<>(AHTPointer.LEVEL_LENGTH);
     }
 
     AHTBranch(AHTBranch previous) {
@@ -14,7 +14,7 @@ final class AHTBranch implements Cloneable {
     }
 
     boolean isEmpty() {
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < AHTPointer.LEVEL_LENGTH; i++) {
             Object v = array.get(i);
             if (v != null) return false;
         }
@@ -25,7 +25,7 @@ final class AHTBranch implements Cloneable {
     public AHTBranch clone() {
         AHTBranch instance;
         instance = new AHTBranch();
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < AHTPointer.LEVEL_LENGTH; i++) {
             Object o = array.get(i);
             if (o instanceof AHTBranch) {
                 instance.array.set(i, ((AHTBranch) o).clone());

@@ -44,10 +44,10 @@ class AHTStructure<T> implements Cloneable {
     }
 
     final int[] address(int hash) {
-        ByteBuffer buffer = ByteBuffer.allocate(4);
+        ByteBuffer buffer = ByteBuffer.allocate(Integer.BYTES);
         buffer.putInt(hash);
-        int[] array = new int[4];
-        for (int i = 0;i<4;i++) {
+        int[] array = new int[AHTPointer.LEVEL_COUNT];
+        for (int i = 0;i<AHTPointer.LEVEL_COUNT;i++) {
             array[i] = buffer.get(i) - Byte.MIN_VALUE; // shifts the signed byte into 0..255
         }
         return array;
