@@ -8,7 +8,6 @@ final class AHTArrayStructureWalker<T> implements Supplier<T> {
     int level = 0;
 
     AHTArrayStructureWalker(AHTBranch root) {
-        super();
         route[0] = root;
     }
 

@@ -15,16 +15,14 @@ final class AHTBranch implements Cloneable {
 
     boolean isEmpty() {
         for (int i = 0; i < AHTPointer.LEVEL_LENGTH; i++) {
-            Object v = array.get(i);
-            if (v != null) return false;
+            if (array.get(i) != null) return false;
         }
         return true;
     }
 
     @Override
     public AHTBranch clone() {
-        AHTBranch instance;
-        instance = new AHTBranch();
+        AHTBranch instance = new AHTBranch();
         for (int i = 0; i < AHTPointer.LEVEL_LENGTH; i++) {
             Object o = array.get(i);
             if (o instanceof AHTBranch) {

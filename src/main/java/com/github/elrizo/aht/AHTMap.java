@@ -96,7 +96,7 @@ public class AHTMap<K, V> extends AHTStructure<AHTMapEntry<K, V>> implements Con
         }
         int hash = hash(k);
         int[] address = address(hash);
-        AHTPointer<AHTMapEntry<K, V>> p = find(new AHTMapEntry(k, null), hash, address);
+        AHTPointer<AHTMapEntry<K, V>> p = find(new AHTMapEntry<>(k, null), hash, address);
         AHTMapEntry<K, V> e = p.preciseValue();
         return e == null ? null : e.value;
     }
@@ -205,7 +205,7 @@ public class AHTMap<K, V> extends AHTStructure<AHTMapEntry<K, V>> implements Con
     @Override
     public void replaceAll(BiFunction<? super K, ? super V, ? extends V> function) {
         Objects.requireNonNull(function);
-        bulk(e -> (computeIfPresent(e.key, (k,v) -> Objects.requireNonNull(function.apply(k, v))) == null) ? true : false);
+        bulk(e -> (computeIfPresent(e.key, (k,v) -> Objects.requireNonNull(function.apply(k, v))) == null));
     }
 
     @Override

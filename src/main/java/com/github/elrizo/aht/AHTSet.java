@@ -88,7 +88,7 @@ public class AHTSet<T> extends AHTStructure<T> implements Set<T>, Cloneable {
             bulk(e -> {
                 return map.computeIfPresent(e, (k, v) -> true) != null; // null if not present
             });
-            return map.values().stream().map(e -> e).reduce(true, Boolean::logicalAnd);
+            return map.values().stream().reduce(true, Boolean::logicalAnd);
         } catch (ClassCastException | NullPointerException ex) {
             return false;
         }
@@ -98,7 +98,6 @@ public class AHTSet<T> extends AHTStructure<T> implements Set<T>, Cloneable {
     public boolean addAll(Collection<? extends T> c) {
         try {
             return c.stream()
-                    .map(e -> (T) e)
                     .map(e -> add(e))
                     .reduce(false, Boolean::logicalOr);
         } catch (ClassCastException | NullPointerException ex) {
@@ -114,7 +113,6 @@ public class AHTSet<T> extends AHTStructure<T> implements Set<T>, Cloneable {
     @Override
     public boolean removeAll(Collection<?> c) {
         return c.stream()
-                .map(e -> (T) e)
                 .filter(e -> e != null)
                 .map(e -> remove(e))
                 .reduce(false, Boolean::logicalOr);

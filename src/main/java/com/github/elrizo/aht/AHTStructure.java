@@ -63,7 +63,7 @@ class AHTStructure<T> implements Cloneable {
             Object target = val;
             boolean clean = false;
             if (ref == val) {
-                return new AHTPutResult(key, ref, val, ptr);
+                return new AHTPutResult<>(key, ref, val, ptr);
             }
             boolean fast = !ptr.markAndCheck();
             if (!fast) {
@@ -80,7 +80,7 @@ class AHTStructure<T> implements Cloneable {
             }
             if (!fast && ptr.compareAndSet(target)) {
                 if (clean) ptr.clean();
-                return new AHTPutResult(key, ref, val, ptr);
+                return new AHTPutResult<>(key, ref, val, ptr);
             }
         }
     }

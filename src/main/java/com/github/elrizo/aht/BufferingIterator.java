@@ -18,8 +18,7 @@ final class BufferingIterator<T> extends AtomicReference<T> implements Iterator<
 
     @Override
     public boolean hasNext() {
-        T t = get();
-        return t != null;
+        return get() != null;
     }
 
     @Override
