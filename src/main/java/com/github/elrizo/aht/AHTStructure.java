@@ -65,8 +65,8 @@ class AHTStructure<T> implements Cloneable {
             if (ref == val) {
                 return new AHTPutResult<>(key, ref, val, ptr);
             }
-            boolean fast = !ptr.markAndCheck();
-            if (!fast) {
+            boolean stale = !ptr.markAndCheck();
+            if (!stale) {
                 if (val == null) {
                     clean = true;
                 } else if (ptr.ref == null) {
@@ -78,7 +78,7 @@ class AHTStructure<T> implements Cloneable {
                     target = relocate(ptr, val, address(ptr.refHash), ptr.level + 1);
                 }
             }
-            if (!fast && ptr.compareAndSet(target)) {
+            if (!stale && ptr.compareAndSet(target)) {
                 if (clean) ptr.clean();
                 return new AHTPutResult<>(key, ref, val, ptr);
             }
